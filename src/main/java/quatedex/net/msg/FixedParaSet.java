@@ -63,11 +63,11 @@ public class FixedParaSet extends FixedPara {
 	}
 	
 	public void setPara(String tag, FixedPara para) {
-		FixedParaSet my = (FixedParaSet)getPara(tag);
-		// A set's children are appended to the existing ones, not swapped in. Plain fields copy
-		// their bytes in, truncated or zero-padded.
+		FixedPara my = getPara(tag);
+		// A set's children are appended to the existing ones, not swapped in. A plain field takes
+		// para's bytes through its own setValue, truncated or zero-padded.
 		if(para instanceof FixedParaSet) {
-			my.addPara(((FixedParaSet)para).getParas());
+			((FixedParaSet)my).addPara(((FixedParaSet)para).getParas());
 		}
 		else my.setValue(para.getBytes());
 	}

@@ -273,8 +273,8 @@ public class FtpClient {
     }
 
     /**
-     * Returns "yyyy-MM-dd" when the listing gave a time, with the time itself dropped, and
-     * "yyyy-MM-dd 00:00:00" when it gave a year.
+     * Returns "yyyy-MM-dd HH:mm:00" when the listing gave a time, and "yyyy-MM-dd 00:00:00"
+     * when it gave a year.
      */
     private String getDate(String aMonth, String aDay, String aTime) {
         StringBuffer result = new StringBuffer();
@@ -294,6 +294,7 @@ public class FtpClient {
             } else {
                 result.insert(0, DateFormer.toString("yyyy"));
             }
+            result.append(" " + aTime + ":00");
         } else {
             result.insert(0, aTime);
             result.append(" 00:00:00");

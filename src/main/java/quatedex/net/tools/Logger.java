@@ -41,8 +41,8 @@ public class Logger {
      */
     public static void init(String system, String path, String procName, String level, boolean isDaily) {
         Logger.isDaily = isDaily;
-        setLevel(level);
         myProc = procName;
+        setLevel(level);
         try {
             if (system == null)
                 myPath = new File(path);
@@ -165,9 +165,9 @@ public class Logger {
             }
             myLogger = new PrintStream(new FileOutputStream(buf.toString(), latest));
             System.setErr(myLogger);
-            // Reset even when appending to an existing file, so the limit counts only lines
-            // written since opening.
-            mySize = 0;
+            // Counts the length already in the file, as openLogger does, so an appended file
+            // still reaches the limit.
+            mySize = (int) new File(buf.toString()).length();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,10 +235,10 @@ public class Logger {
         // thread tag falls back to myProc.
         StringBuffer msg = new StringBuffer();
 
-        msg.append(DateFormer.toString(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        // Appends the first six digits of System.nanoTime(), an arbitrary-origin counter, not a
-        // fraction of the wall-clock second.
-        msg.append("." + Long.toString(System.nanoTime()).substring(0, 6) + " ");
+        Date now = new Date();
+        msg.append(DateFormer.toString(now, "yyyy-MM-dd HH:mm:ss"));
+        // Six digits of the same instant's fraction of a second: milliseconds times 1000.
+        msg.append("." + TextFormer.fillZero(6, (int) (now.getTime() % 1000) * 1000) + " ");
 
         if (thread != null)
             msg.append("[" + thread + "] ");
@@ -451,9 +451,9 @@ public class Logger {
 
     // information logging
     public synchronized static void inform(String message) {
-        // Writes a raw line without header, and only when the level is exactly LOG, not at TRACE
-        // or DEBUG.
-        if (myLevel == LOG)
+        // Writes a raw line without header, at the same rule as log: INFO passes at LOG, DEBUG
+        // and TRACE.
+        if (INFO >= myLevel)
             logln(message);
     }
 
@@ -464,8 +464,8 @@ public class Logger {
 
     // detail logging
     public synchronized static void detail(String message) {
-        // Writes a raw line at DEBUG or LOG and skips it at TRACE.
-        if (myLevel >= DEBUG)
+        // Writes a raw line at DEBUG or TRACE and skips it at LOG.
+        if (DEBUG >= myLevel)
             logln(message);
     }
 

@@ -15,6 +15,8 @@ import org.jdom.output.XMLOutputter;
 public class XmlDocument {
     private Document myDoc;
     private SAXBuilder mySax = new SAXBuilder();
+    // The builder makes a new parser for every build, so each load takes its own settings.
+    { mySax.setReuseParser(false); }
 
     public XmlDocument() {
     }
@@ -51,8 +53,9 @@ public class XmlDocument {
     }
 
     /**
-     * Validation and entity settings are reapplied on each load because the builder is shared
-     * across loads. On failure this returns false and keeps the previously loaded document.
+     * Validation and entity settings are set on each load, and the builder reuses no parser, so
+     * each load validates exactly when valid is true. On failure this returns false and keeps the
+     * previously loaded document.
      */
     public boolean load(String path, boolean valid) {
         try {

@@ -6,25 +6,22 @@ import org.junit.Test;
 
 public class XmlParaSetTest {
 
-    private static XmlPara para(String tag) {
-        return new XmlPara(tag);
-    }
-
     @Test
     public void roundTripsThroughBytes() {
         XmlParaSet root = new XmlParaSet("req");
         root.setAttr("ver", "1");
         XmlParaSet addr = new XmlParaSet("addr");
-        addr.addPara(para("city"));
+        addr.addPara(new XmlPara("city"));
         addr.setValue("city", "Seoul");
         XmlParaArray items = new XmlParaArray("items");
         for (int i = 1; i <= 2; i++) {
             XmlParaSet item = new XmlParaSet("item");
-            item.addPara(para("no"));
+            item.addPara(new XmlPara("no"));
             item.setValue("no", i);
             items.addPara(item);
         }
-        root.addPara(new XmlPara[] { para("name"), para("age"), para("id"), para("rate"), para("passwd"), addr, items });
+        root.addPara(new XmlPara[] { new XmlPara("name"), new XmlPara("age"), new XmlPara("id"), new XmlPara("rate"),
+            new XmlPara("passwd"), addr, items });
         root.setValue("name", "kim");
         root.getPara("name").setAttr("lang", "ko");
         root.setValue("age", "42");

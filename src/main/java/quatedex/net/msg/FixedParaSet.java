@@ -65,16 +65,16 @@ public class FixedParaSet extends FixedPara {
 	public void setPara(String tag, FixedPara para) {
 		FixedPara my = getPara(tag);
 		// A set's children are appended to the existing ones, not swapped in. A plain field takes
-		// para's bytes through its own setValue, truncated or zero-padded.
-		if(para instanceof FixedParaSet) {
+		// para's bytes through its own setValue, truncated or zero-padded, even when para is a set.
+		if(para instanceof FixedParaSet && my instanceof FixedParaSet) {
 			((FixedParaSet)my).addPara(((FixedParaSet)para).getParas());
 		}
 		else my.setValue(para.getBytes());
 	}
-	public void setValue(String tag, byte[] value) { getPara(tag).setValue(value); }
-	public void setValue(String tag, String value) { getPara(tag).setValue(value); }
-	public void setValue(String tag, int value) { getPara(tag).setValue(value); }
-	public void setValue(String tag, long value) { getPara(tag).setValue(value); }
+	public void setValue(String tag, byte[] value) { FixedPara para = getPara(tag); if(para != null) para.setValue(value); }
+	public void setValue(String tag, String value) { FixedPara para = getPara(tag); if(para != null) para.setValue(value); }
+	public void setValue(String tag, int value) { FixedPara para = getPara(tag); if(para != null) para.setValue(value); }
+	public void setValue(String tag, long value) { FixedPara para = getPara(tag); if(para != null) para.setValue(value); }
 	
 	public String getValue(String tag) { 
 		FixedPara para = getPara(tag);

@@ -164,9 +164,11 @@ public class IpcParaSet extends IpcPara {
         IpcPara tlv = getPara(tag);
         if (tlv != null) {
             if (para instanceof IpcParaSet) {
-                ((IpcParaSet) tlv).addPara(((IpcParaSet) para).getParas());
+                para.setParent(this);
+                myVec.set(myVec.indexOf(tlv), para);
             } else {
                 tlv.setValue(para.getByteValue());
+                tlv.type = para.getType();
             }
         } else {
             addPara(para);
@@ -241,7 +243,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, byte byteValue[]) {
         IpcPara tlv = getPara(tag);
-        tlv.setValue(byteValue);
+        if (tlv != null) tlv.setValue(byteValue);
     }
 
     /**
@@ -251,7 +253,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, String strValue) {
         IpcPara tlv = getPara(tag);
-        tlv = checkTypeValue( tlv, strValue);
+        if (tlv != null) tlv = checkTypeValue( tlv, strValue);
     }
 
     /**
@@ -261,7 +263,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, int data) {
         IpcPara tlv = getPara(tag);
-        tlv.setValue(data);
+        if (tlv != null) tlv.setValue(data);
     }
 
     /**
@@ -271,7 +273,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, long data) {
         IpcPara tlv = getPara(tag);
-        tlv.setValue(data);
+        if (tlv != null) tlv.setValue(data);
     }
     
     /**
@@ -281,7 +283,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, float data) {
         IpcPara tlv = getPara(tag);
-        tlv.setValue(data);
+        if (tlv != null) tlv.setValue(data);
     }
 
     /**
@@ -373,7 +375,7 @@ public class IpcParaSet extends IpcPara {
                     || para.getType() == IpcTlv.TYPE_INT) {
                     return para.getLongValue();
                 }  else if( para.getType() == IpcTlv.TYPE_FLT) {
-                    return (int) para.getFloatValue();
+                    return (long) para.getFloatValue();
                 }
             }
         }
@@ -607,7 +609,7 @@ public class IpcParaSet extends IpcPara {
      * @return New Set 
      */
     public static IpcParaSet getValuedSet(IpcParaSet src) {
-        IpcParaSet result = new IpcParaSet( src.getTag());
+        IpcParaSet result = src instanceof IpcParaArray ? new IpcParaArray( src.getTag()) : new IpcParaSet( src.getTag());
         copyAttr( src, result);
 
         for( int p = 0; p < src.size(); p++) {
@@ -621,7 +623,8 @@ public class IpcParaSet extends IpcPara {
                 String value = para.getValue();
                 if( !value.equals( "")) {
                     IpcPara newpara = new IpcPara( para.getTag());
-                    newpara.setValue( value);
+                    newpara.setValue( para.getByteValue());
+                    newpara.type = para.getType();
                     copyAttr( para, newpara);
                     result.addPara( newpara);
                 }
@@ -645,24 +648,25 @@ public class IpcParaSet extends IpcPara {
     }
     
     /**
-     * Check value and set type automatically.
+     * Check value and set type automatically. A number is taken only when it reads back as the
+     * same text, so "007" or "1.50" stays a string.
      * @param tlv
      * @param strValue
      */
     private static IpcPara checkTypeValue( IpcPara tlv, String strValue) {
         try {
             tlv.setValue( Integer.parseInt( strValue));
-            return tlv;
+            if( tlv.getValue().equals( strValue)) return tlv;
         } catch( NumberFormatException ex) {
         }
         try {
             tlv.setValue( Long.parseLong( strValue));
-            return tlv;
+            if( tlv.getValue().equals( strValue)) return tlv;
         } catch( NumberFormatException ex) {
         }
         try {
             tlv.setValue( Float.parseFloat( strValue));
-            return tlv;
+            if( tlv.getValue().equals( strValue)) return tlv;
         } catch( NumberFormatException ex) {
         }
         tlv.setValue( strValue);

@@ -87,11 +87,13 @@ public class XmlParaSet extends XmlPara {
 		XmlPara p=getPara(tag);
 		if(p!=null) {
 			if(para instanceof XmlParaSet) {
-				XmlParaSet ps=(XmlParaSet) p;
-				ps.addPara(((XmlParaSet) para).getParas());
+				para.setParent(this);
+				myVec.set(myVec.indexOf(p), para);
 			}
-			else
+			else {
 				p.setValue(para.getByteValue());
+				p.type=para.getType();
+			}
 		}
 		else {
 			this.addPara(para);
@@ -137,20 +139,25 @@ public class XmlParaSet extends XmlPara {
 
 
 	public void setValue(String tag, byte[] value) {
-		getPara(tag).setValue(value);
+		XmlPara p=getPara(tag);
+		if(p!=null) p.setValue(value);
 	}
 
 	public void setValue(String tag, String value) {
-		checkTypeValue(getPara(tag), value);
+		XmlPara p=getPara(tag);
+		if(p!=null) checkTypeValue(p, value);
 	}
 	public void setValue(String tag, int value) {
-		getPara(tag).setValue(value);
+		XmlPara p=getPara(tag);
+		if(p!=null) p.setValue(value);
 	}
 	public void setValue(String tag, long value) {
-		getPara(tag).setValue(value);
+		XmlPara p=getPara(tag);
+		if(p!=null) p.setValue(value);
 	}
 	public void setValue(String tag, float value) {
-		getPara(tag).setValue(value);
+		XmlPara p=getPara(tag);
+		if(p!=null) p.setValue(value);
 	}
 	public String getStringValue(String tag){
 		XmlPara p=getPara(tag);
@@ -200,7 +207,7 @@ public class XmlParaSet extends XmlPara {
 				if (para.getType() == XmlPara.TYPE_LNG || para.getType() == XmlPara.TYPE_INT)
 					return para.getLongValue();
 				else if (para.getType() == XmlPara.TYPE_FLT)
-					return (int) para.getFloatValue();
+					return (long) para.getFloatValue();
 			}
 		}
 		return 0;
@@ -355,7 +362,7 @@ public class XmlParaSet extends XmlPara {
 	}
 
 	public static XmlParaSet getValuedSet(XmlParaSet paras) {
-		XmlParaSet tar = new XmlParaSet(paras.getTag());
+		XmlParaSet tar = paras instanceof XmlParaArray ? new XmlParaArray(paras.getTag()) : new XmlParaSet(paras.getTag());
 		copyAttr(paras, tar);		
 		for (int i = 0; i < paras.size(); i++) {
 			XmlPara para = (XmlPara) paras.get(i);
@@ -368,7 +375,8 @@ public class XmlParaSet extends XmlPara {
 				String value = para.getValue();
 				if (!value.equals("")) {
 					XmlPara p = new XmlPara(para.getTag());
-					p.setValue(value);
+					p.setValue(para.getByteValue());
+					p.type=para.getType();
 					copyAttr(para, p);
 					tar.addPara(p);
 				}
@@ -385,15 +393,19 @@ public class XmlParaSet extends XmlPara {
 		}
 	}
 
+	// A number is taken only when it reads back as the same text, so "007" or "1.50" stays a string.
 	private static XmlPara checkTypeValue(XmlPara p, String value) {
 		try {
 			p.setValue(Integer.parseInt(value));
+			if(!p.getValue().equals(value)) throw new NumberFormatException(value);
 		} catch (NumberFormatException e1) {
 			try {
 				p.setValue(Long.parseLong(value));
+				if(!p.getValue().equals(value)) throw new NumberFormatException(value);
 			} catch (NumberFormatException e2) {
 				try {
 					p.setValue(Float.parseFloat(value));
+					if(!p.getValue().equals(value)) throw new NumberFormatException(value);
 				} catch (NumberFormatException e3) {
 					p.setValue(value);
 				}

@@ -32,6 +32,7 @@ public class FixedParaSetTest {
         assertEquals(258, back.getIntValue("num"));
         assertEquals("TOOLON", back.getValue("name"));
         assertEquals("", back.getValue("missing"));
+        back.setValue("missing", "x");
     }
 
     @Test

@@ -45,4 +45,39 @@ public class IpcParaSetTest {
         assertEquals(2, ((IpcParaSet) arr.get(0)).getIntValue("no"));
         assertTrue(back.toDebug().contains("[card_no=****]"));
     }
+
+    @Test
+    public void settersKeepTextAndTypesAndReplaceSets() {
+        IpcParaSet root = new IpcParaSet("req");
+        root.addPara(new IpcPara[] { new IpcPara("code"), new IpcPara("n"), new IpcPara("flat") });
+        root.setValue("missing", "x");
+        root.setValue("missing", 1);
+        root.setValue("code", "007");
+        assertEquals("007", root.getValue("code"));
+
+        IpcPara n = new IpcPara("n");
+        n.setValue(5);
+        root.setPara("n", n);
+        assertEquals(5, root.getIntValue("n"));
+
+        IpcParaSet sub = new IpcParaSet("sub");
+        sub.addPara(new IpcPara("a"));
+        root.setPara("sub", sub);
+        IpcParaSet again = new IpcParaSet("sub");
+        again.addPara(new IpcPara("a"));
+        root.setPara("sub", again);
+        assertEquals(1, ((IpcParaSet) root.getPara("sub")).size());
+        IpcParaSet flat = new IpcParaSet("flat");
+        root.setPara("flat", flat);
+        assertSame(flat, root.getPara("flat"));
+
+        IpcParaArray items = new IpcParaArray("items");
+        IpcParaSet item = new IpcParaSet("item");
+        item.addPara(n);
+        items.addPara(item);
+        root.addPara(items);
+        IpcParaSet valued = IpcParaSet.getValuedSet(root);
+        assertTrue(valued.getPara("items") instanceof IpcParaArray);
+        assertEquals(5, valued.getIntValue("n"));
+    }
 }

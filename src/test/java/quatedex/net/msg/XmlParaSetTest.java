@@ -64,5 +64,10 @@ public class XmlParaSetTest {
         assertEquals(1, valued.size());
         assertEquals("7", valued.getValue("age"));
         assertEquals("1", valued.getAttr("ver"));
+
+        ((XmlParaSet) ((XmlParaSet) copy.getPara("items")).get(0)).setValue("no", 9);
+        valued = XmlParaSet.getValuedSet(copy);
+        assertEquals(7, valued.getIntValue("age"));
+        assertTrue(valued.getPara("items") instanceof XmlParaArray);
     }
 }

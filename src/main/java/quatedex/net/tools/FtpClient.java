@@ -6,6 +6,7 @@ import quatedex.net.msg.XmlParaSet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -33,7 +34,7 @@ public class FtpClient {
             // A multi-line greeting sends lines as "220-..." and ends with one starting "220 ", so
             // up to five more lines are read until that final line; otherwise leftover greeting
             // lines would be taken as the reply to USER.
-            for (int i = 0; i < 5 && !result.getValue("line").toUpperCase().startsWith("220 "); i++) {
+            for (int i = 0; i < 5 && result != null && !result.getValue("line").toUpperCase().startsWith("220 "); i++) {
                 result = recvResponse();
             }
             // Only 331 is accepted here; a server that answers 230 to USER alone is treated as a
@@ -171,7 +172,7 @@ public class FtpClient {
         sendCommand("PWD", "");
         XmlParaSet result = recvResponse();
         if (result == null || result.getIntValue("code") != 257) {
-            Logger.error(this, "currentDirectory: failed..." + result.getValue("desc"));
+            Logger.error(this, "currentDirectory: failed..." + (result == null ? "" : result.getValue("desc")));
             return "";
         }
         Logger.trace(this, "currentDirectory: " + result.getValue("desc"));
@@ -198,8 +199,10 @@ public class FtpClient {
 			sendCommand("LIST", aDirectory);
 			XmlParaSet result = recvResponse();
 			if (result == null || result.getIntValue("code") != 150) {
-				Logger.error(this, "listDirectory: failed" + result.toDebug());
+				Logger.error(this, "listDirectory: failed" + (result == null ? "" : result.toDebug()));
 				temp.disconnect();
+				// No transfer was started, so no 226 reply follows.
+				return null;
 			} else {
 				// Each chunk is copied into an array of its exact length, and total sums them, so
 				// parseDirectory can join the chunks into one buffer of the right size.
@@ -217,7 +220,7 @@ public class FtpClient {
 			}
 			result = recvResponse();
 			if (result == null || result.getIntValue("code") != 226) {
-				Logger.error(this, "listDirectory: failed..." + result.getValue("desc"));
+				Logger.error(this, "listDirectory: failed..." + (result == null ? "" : result.getValue("desc")));
 			} else {
 				return parseDirectory(aDirectory, list, total);
 			}
@@ -327,14 +330,8 @@ public class FtpClient {
 			return false;
 		}
 
+		FileOutputStream temp2 = null;
 		try {
-
-			File temp1 = new File(aLocalFile);
-			// The output stream below opens in append mode, so an existing local file is deleted
-			// first; otherwise the new bytes would be added after the old content.
-			if (temp1.exists()) {
-				temp1.delete();
-			}
 
 			sendCommand("RETR", aRemoteFile);
 			XmlParaSet result = recvResponse();
@@ -344,7 +341,15 @@ public class FtpClient {
 				return false;
 			}
 
-			FileOutputStream temp2 = new FileOutputStream(aLocalFile, true);
+			File temp1 = new File(aLocalFile);
+			// The output stream below opens in append mode, so an existing local file is deleted
+			// first, once the server has accepted the retrieval; otherwise the new bytes would be
+			// added after the old content.
+			if (temp1.exists()) {
+				temp1.delete();
+			}
+
+			temp2 = new FileOutputStream(aLocalFile, true);
 			while (true) {
 				byte[] buff = new byte[temp.getBufferSize()];
 				int size = temp.recv(buff);
@@ -365,12 +370,21 @@ public class FtpClient {
 			return true;
 		} catch (Exception e) {
 			Logger.error(e);
+			temp.disconnect();
+			try {
+				if (temp2 != null)
+					temp2.close();
+			} catch (Exception e2) {
+				Logger.error(e2);
+			}
 			return false;
 		}
 	}
 
     private boolean upload(String aLocalFile, String aRemoteFile) {
 
+		TcpClient temp1 = null;
+		FileInputStream temp2 = null;
 		try {
 			File temp = new File(aLocalFile);
 			if (!temp.isFile()) {
@@ -378,7 +392,7 @@ public class FtpClient {
 				return false;
 			}
 
-			TcpClient temp1 = openDataSession();
+			temp1 = openDataSession();
 			if (temp1 == null) {
 				Logger.error(this, "upload: Cannot Open Data Port");
 				return false;
@@ -392,7 +406,7 @@ public class FtpClient {
 				return false;
 			}
 
-			FileInputStream temp2 = new FileInputStream(temp);
+			temp2 = new FileInputStream(temp);
 			byte[] buff = new byte[1024 * 1024];
 			int size = 0;
 			int fsize = 0;
@@ -402,7 +416,11 @@ public class FtpClient {
 				if (size <= 0)
 					break;
 				while (fpos < size) {
-					fpos += temp1.send(buff, size);
+					int sent = temp1.send(buff, size);
+					// send gives 0 once the data connection fails, which would never end this loop.
+					if (sent <= 0)
+						throw new IOException("upload: data connection failed");
+					fpos += sent;
 				}
 				fsize += size;
 				// The loop also ends once the count sent reaches the file's length.
@@ -414,12 +432,20 @@ public class FtpClient {
 
 			result = recvResponse();
 			if (result == null || result.getIntValue("code") != 226) {
-				Logger.error(this, "upload: " + result.getValue("line"));
+				Logger.error(this, "upload: " + (result == null ? "" : result.getValue("line")));
 				return false;
 			}
 			return true;
 		} catch (Exception e) {
 			Logger.error(e);
+			try {
+				if (temp1 != null)
+					temp1.disconnect();
+				if (temp2 != null)
+					temp2.close();
+			} catch (Exception e2) {
+				Logger.error(e2);
+			}
 			return false;
 		}
 	}

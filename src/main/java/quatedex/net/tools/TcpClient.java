@@ -86,7 +86,11 @@ public class TcpClient {
       return connect(0);
    }
 
-   public synchronized void disconnect() {
+   /**
+    * Not synchronized, so it can close the socket under a reader that another thread has blocked
+    * in readBytes or readLine; that read then fails and returns null.
+    */
+   public void disconnect() {
       // Set first so readBytes returns null from now on, even when the socket was never open.
       hasEof = true;
       try {
@@ -106,6 +110,13 @@ public class TcpClient {
          }
       } catch (Exception e) {
          Logger.error(e);
+         // A failed flush or shutdown still closes the socket, and with it its streams.
+         try {
+            client.close();
+            client = null;
+         } catch (Exception e2) {
+            Logger.error(e2);
+         }
       }
    }
 
@@ -166,8 +177,9 @@ public class TcpClient {
    }
 
    // return -1 on error
-   // return 0 : timeout
+   // return on timeout : the count read before it, 0 when nothing arrived
    public int recv(byte[] message, int byteSize) {
+      int offset = 0;
       try {
          if (client == null) {
             Logger.trace("TcpClient.recv...socket closed");
@@ -175,7 +187,6 @@ public class TcpClient {
          }
          int bufferSize = client.getReceiveBufferSize();
          int remain = byteSize;
-         int offset = 0;
          int value = 0;
          while (offset < byteSize) {
             value = remain > bufferSize ? bufferSize : remain;
@@ -190,7 +201,7 @@ public class TcpClient {
          return offset;
       } catch (SocketTimeoutException e) {
          Logger.trace("TcpClient.recv...timeout");
-         return 0;
+         return offset;
       } catch (SocketException e) {
          hasEof = true;
          Logger.trace(e.toString());
@@ -270,7 +281,8 @@ public class TcpClient {
 
    /**
     * The reader is built once, so the first call's encoding sticks. It may buffer bytes past the
-    * line that recv and readBytes then never see. Null means end of stream or an error.
+    * line that recv and readBytes then never see. Null means end of stream, an error or a
+    * timeout; only a timeout keeps the connection open.
     */
    public synchronized String readLine(String encoding) {
       try {
@@ -278,7 +290,9 @@ public class TcpClient {
             myReader = new BufferedReader(new InputStreamReader(din, encoding));
          return myReader.readLine();
       } catch (SocketTimeoutException e) {
+         // A timeout leaves the connection open for the next read.
          Logger.trace("TcpClient.readLine: timeout..." + toDebug());
+         return null;
       } catch (EOFException e) {
          Logger.trace("TcpClient.readLine: eof..." + toDebug());
       } catch (SocketException e) {
@@ -305,7 +319,9 @@ public class TcpClient {
             myReader = new BufferedReader(new InputStreamReader(din));
          return myReader.readLine();
       } catch (SocketTimeoutException e) {
+         // A timeout leaves the connection open for the next read.
          Logger.trace("TcpClient.readLine: timeout..." + toDebug());
+         return null;
       } catch (EOFException e) {
          Logger.trace("TcpClient.readLine: eof..." + toDebug());
       } catch (SocketException e) {
@@ -323,7 +339,8 @@ public class TcpClient {
    }
 
    /**
-    * millis 0 lets reads block without limit. A read timeout makes recv return 0.
+    * millis 0 lets reads block without limit. A read timeout makes recv return the count read
+    * before it, 0 when nothing arrived.
     */
    public void setTimeout(int millis) {
       try {

@@ -69,6 +69,15 @@ public class FtpClientTest {
         ftp.quit();
     }
 
+    @Test(timeout = 10000)
+    public void listingAMissingDirectoryFailsAtOnce() {
+        FtpClient ftp = new FtpClient("127.0.0.1", port);
+        assertTrue(ftp.login("tester", "secret"));
+        assertNull(ftp.listDirectory("none"));
+        assertEquals("/", ftp.currentDirectory());
+        ftp.quit();
+    }
+
     @Test
     public void managesRemoteFilesAndDirectories() throws Exception {
         FtpClient ftp = new FtpClient("127.0.0.1", port);

@@ -55,6 +55,54 @@ public class TcpClientTest {
     }
 
     @Test
+    public void aTimeoutKeepsTheConnectionAndWhatArrived() throws Exception {
+        ServerSocket server = listen();
+        TcpClient client = new TcpClient("127.0.0.1", server.getLocalPort());
+        assertTrue(client.connect(2000));
+        try (Socket peer = server.accept()) {
+            peer.getOutputStream().write("abc".getBytes());
+            client.setTimeout(300);
+            byte[] buf = new byte[8];
+            assertEquals(3, client.recv(buf, 8));
+            assertEquals("abc", new String(buf, 0, 3));
+            assertNull(client.readLine());
+            peer.getOutputStream().write("next\n".getBytes());
+            assertEquals("next", client.readLine());
+        } finally {
+            client.disconnect();
+            server.close();
+        }
+    }
+
+    @Test
+    public void disconnectUnblocksAWaitingReader() throws Exception {
+        ServerSocket server = listen();
+        final TcpClient client = new TcpClient("127.0.0.1", server.getLocalPort());
+        assertTrue(client.connect(2000));
+        try (Socket peer = server.accept()) {
+            Thread reader = new Thread() {
+                public void run() {
+                    client.readLine();
+                }
+            };
+            reader.start();
+            Thread.sleep(300);
+            Thread closer = new Thread() {
+                public void run() {
+                    client.disconnect();
+                }
+            };
+            closer.start();
+            closer.join(2000);
+            assertFalse(closer.isAlive());
+            reader.join(2000);
+            assertFalse(reader.isAlive());
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
     public void connectToAClosedPortFails() throws Exception {
         ServerSocket server = listen();
         int port = server.getLocalPort();

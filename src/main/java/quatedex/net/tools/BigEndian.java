@@ -76,7 +76,7 @@ public class BigEndian {
 	 */
 	public static void toBytes(byte[] r, int start, String data) {
 		if(data==null) return;
-		toBytes(r, start, data.length(), data);
+		toBytes(r, start, data.getBytes().length, data); // the byte count, not the char count
 	}
 
 	/**

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -60,12 +62,13 @@ public class ConfigHandler {
 	 * 	Re-reads the config file into the table and the XmlParaSet
 	 */
 	public synchronized void reload() {
-        // A new set is made on every reload; an exception while reading leaves the table and set
-        // holding only the lines read before it.
+        // A new set is made on every reload; a read error leaves the table and set holding only
+        // the lines read before it, and the file is still closed.
         myPset = new XmlParaSet(myFile);
+		BufferedReader bufferedReader = null;
 		try {
 			myTable.clear();
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(myFile));
+			bufferedReader = new BufferedReader(new FileReader(myFile));
 			String aString;
 			while ((aString = bufferedReader.readLine()) != null) {
 				XmlPara para = parse(aString);
@@ -74,6 +77,11 @@ public class ConfigHandler {
 			bufferedReader.close();
 		} catch(Exception e) {
 			Logger.error(e);
+			try {
+				if(bufferedReader != null) bufferedReader.close();
+			} catch(Exception e2) {
+				Logger.error(e2);
+			}
 		}
 	}
 
@@ -90,9 +98,8 @@ public class ConfigHandler {
 			StringTokenizer stringTokenizer = new StringTokenizer(aString, "=");
 			String key = stringTokenizer.nextToken().trim();
 			// Only the text up to a second '=' is kept, so "a=b=c" gives "b". A line with nothing
-			// after '=' has no second token and throws NoSuchElementException, which reload logs,
-			// ending the read.
-			String value = stringTokenizer.nextToken().trim();
+			// after '=' gives an empty value.
+			String value = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken().trim() : "";
 			myTable.put(key.toUpperCase(), value);
             XmlPara para = new XmlPara(key);
             para.setValue(value);
@@ -226,13 +233,13 @@ public class ConfigHandler {
 			stream.close();
 			File fromFile = new File(tmp);
 			File	toFile = new File(myFile);
-			toFile.delete(); // remove the original so the temp file can take its name
-			if (fromFile.renameTo(toFile)) {
-				reload(); // file updated then to re-load
-				// False when no line held the key: the key is not appended, though the file is
-				// still rewritten and reloaded.
-				return upd;
-			} else return false;
+			// The temp file replaces the original in one step, so a failed move throws and leaves
+			// the original in place.
+			Files.move(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			reload(); // file updated then to re-load
+			// False when no line held the key: the key is not appended, though the file is
+			// still rewritten and reloaded.
+			return upd;
 		} catch(Exception e) {
 			Logger.error(e);
 			return false;

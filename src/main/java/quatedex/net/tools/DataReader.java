@@ -101,10 +101,8 @@ public class DataReader {
 	 * read block of file
 	 */
 	public static boolean read(String file, byte[] block, int offset, int length) {
-		try {
-			FileInputStream inStrm = new FileInputStream(file);
+		try (FileInputStream inStrm = new FileInputStream(file)) {
 			int count = inStrm.read(block, offset, length);
-			inStrm.close();
 			// A single read call is made, so a short read counts as failure.
 			if(count != length) return false;
 			else return true;
@@ -118,14 +116,12 @@ public class DataReader {
 	 * read the seq-th record of file into event
 	 */
 	public static boolean read(String file, MsgInterface event, int seq) {
-		try {
+		try (FileInputStream inStrm = new FileInputStream(file)) {
 			byte[] block = new byte[event.getSize()];
-			FileInputStream inStrm = new FileInputStream(file);
 			// seq is 1-based: record seq starts at (seq-1)*size bytes, so seq 3 with size 100
 			// skips 200. seq 0 reads the first record, like seq 1.
 			if(seq>0) inStrm.skip(block.length * (seq-1));
 			int count = inStrm.read(block, 0, block.length);
-			inStrm.close();
 			if(count != block.length) return false;
 			else {
 				event.toObject(block, 0);

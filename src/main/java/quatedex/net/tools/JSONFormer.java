@@ -97,8 +97,9 @@ public class JSONFormer {
 				}else if(item.getValue().getClass() == Long.TYPE || item.getValue().getClass() == Long.class) {			// Long
 					result.setValue((String)item.getKey(), ((Long)item.getValue()).longValue());
 				}else if(item.getValue().getClass() == Double.TYPE || item.getValue().getClass() == Double.class) {		// Double
-					// Going through float drops precision: 1.23456789 is stored as 1.2345679.
-					result.setValue((String)item.getKey(), Float.parseFloat(Double.toString(((Double)item.getValue()).doubleValue())));
+					// Set as text, so it is a float only when it reads back the same: 1.23456789,
+					// which a float would store as 1.2345679, stays a string.
+					result.setValue((String)item.getKey(), Double.toString(((Double)item.getValue()).doubleValue()));
 				}else if(item.getValue().getClass() == Float.TYPE || item.getValue().getClass() == Float.class) {		// Float
 					result.setValue((String)item.getKey(), ((Float)item.getValue()).floatValue());
 				}else if(item.getValue().getClass() == Boolean.TYPE || item.getValue().getClass() == Boolean.class) {	// Boolean

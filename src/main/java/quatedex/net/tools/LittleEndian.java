@@ -49,8 +49,8 @@ public class LittleEndian {
       if (msg == null)
          return;
 
-      // len counts chars, so a message with multi-byte chars is cut to that many bytes.
-      int len = msg.length();
+      // len counts the encoded bytes, so a message with multi-byte chars is written whole.
+      int len = msg.getBytes().length;
       toBytes(buffer, offset, len, msg);
    }
 

@@ -202,10 +202,10 @@ public class Logger {
         return cal.get(Calendar.DATE);
     }
 
-    // logging a line
+    // logging a line; standard output also takes it when init opened no log file
     private static void logln(String message) {
         try {
-            if (myPath == null) {
+            if (myPath == null || myLogger == null) {
                 System.out.println(message);
             } else 
                 if (isDaily) {
@@ -277,8 +277,11 @@ public class Logger {
             e.printStackTrace();
         } else {
             mySize += 512;
-            if (mySize > MAX_SIZE)
+            // Each mode rolls over by its own limit and to its own kind of file.
+            if (isDaily && mySize > MAX_SIZE)
                 openLogger(false);
+            else if (!isDaily && mySize > ONE_FILE_MAX_SIZE)
+                openOneFileLog(false);
             e.printStackTrace(myLogger);
         }
     }

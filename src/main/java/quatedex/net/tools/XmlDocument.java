@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -58,10 +59,10 @@ public class XmlDocument {
      * previously loaded document.
      */
     public boolean load(String path, boolean valid) {
-        try {
+        try (FileInputStream in = new FileInputStream(path)) {
             mySax.setValidation(valid);
             restrictEntities(valid);
-            myDoc = mySax.build(new FileInputStream(path));
+            myDoc = mySax.build(in);
             return true;
         } catch (JDOMParseException e) {
             // Parse errors log only the message; other failures log the whole exception.
@@ -118,15 +119,18 @@ public class XmlDocument {
     }
 
     public byte[] toBytes(String encoding) {
-        return getByteArrayOutputStream(encoding).toByteArray();
+        ByteArrayOutputStream bout = getByteArrayOutputStream(encoding);
+        return bout == null ? null : bout.toByteArray();
     }
 
     public byte[] toBytes() {
         return toBytes("UTF-8");
     }
 
+    // Decoded with the same encoding the bytes were written in; null when output fails.
     public String toString(String encoding) {
-        return getByteArrayOutputStream(encoding).toString();
+        byte[] bytes = toBytes(encoding);
+        return bytes == null ? null : new String(bytes, Charset.forName(encoding));
     }
 
     public String toString() {

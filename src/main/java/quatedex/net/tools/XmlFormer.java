@@ -18,7 +18,7 @@ public class XmlFormer {
      * INDENT is the number of spaces per nesting level. currentIndent is the depth used while
      * rendering: every setXmlString variant raises it on entry and lowers it on exit, so a call
      * that returns normally leaves it where it found it. It is one field shared by every caller of
-     * this class.
+     * this class, so the public renderers are synchronized and render one at a time.
      */
     private static int INDENT = 2, currentIndent = 0;
 
@@ -243,7 +243,7 @@ public class XmlFormer {
         return toXmlString(xmlSet, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     }
 
-    public static String toXmlString(XmlParaSet xmlSet, String prolog) {
+    public static synchronized String toXmlString(XmlParaSet xmlSet, String prolog) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(prolog + TextFormer.ln());
@@ -399,7 +399,7 @@ public class XmlFormer {
         return toUpperXmlString(xmlSet, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     }
 
-    public static String toUpperXmlString(XmlParaSet xmlSet, String prolog) {
+    public static synchronized String toUpperXmlString(XmlParaSet xmlSet, String prolog) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(prolog + TextFormer.ln());
@@ -504,7 +504,7 @@ public class XmlFormer {
         return toLowerXmlString(xmlSet, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     }
 
-    public static String toLowerXmlString(XmlParaSet xmlSet, String prolog) {
+    public static synchronized String toLowerXmlString(XmlParaSet xmlSet, String prolog) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(prolog + TextFormer.ln());
@@ -673,7 +673,7 @@ public class XmlFormer {
         return toXmlString(fixedSet, "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>");
     }
 
-    public static String toXmlString(FixedParaSet fixedSet, String prolog) {
+    public static synchronized String toXmlString(FixedParaSet fixedSet, String prolog) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(prolog + TextFormer.ln());
@@ -704,7 +704,8 @@ public class XmlFormer {
 
     /**
      * Same depth rules as the XmlPara renderer, with no empty-set shortcut. A leaf writes len and
-     * typ from getSize and getType next to its escaped value.
+     * typ from getSize and getType next to its escaped value, trimmed of the zero bytes that pad a
+     * short ASC value, since XML cannot hold them and toFixedParaSet trims the text anyway.
      */
     private static void setXmlString(FixedPara root, StringBuffer buf) {
         currentIndent++;
@@ -733,7 +734,7 @@ public class XmlFormer {
             buf.append(" len=\"" + root.getSize() + "\"");
             buf.append(" typ=\"" + root.getType() + "\"");
             buf.append(">");
-            buf.append(escape(root.getValue()));
+            buf.append(escape(root.getValue().trim()));
             buf.append("</" + root.getTag() + ">" + TextFormer.ln());
         }
 
@@ -741,26 +742,29 @@ public class XmlFormer {
     }
 
     /**
-     * Picks the narrowest numeric type that parses, otherwise keeps the text. "42" becomes Integer
-     * 42, "3000000000" is above 2147483647 so it becomes Long, "1.5" becomes Float, "abc" and ""
-     * stay String. Integer.parseInt rejects spaces and Float.parseFloat trims them, so " 5"
-     * becomes Float 5.0. Float also accepts forms such as "1e3", "2f" and "NaN", and "007" loses
-     * its leading zeros as Integer 7.
+     * Picks the narrowest numeric type that parses and reads back as the same text, otherwise
+     * keeps the text. "42" becomes Integer 42, "3000000000" is above 2147483647 so it becomes
+     * Long, "1.5" becomes Float, "abc" and "" stay String. A number that would not render as
+     * written stays String too: "007", " 5", "1e3", "1.50", or a decimal with more digits than a
+     * float holds.
      */
     private static XmlTlv checkTypeValue(XmlTlv tlv, String value) {
         try {
             int intValue = Integer.parseInt(value);
             tlv.setValue(intValue);
+            if (!tlv.getValue().equals(value)) throw new NumberFormatException(value);
             return tlv;
         } catch (NumberFormatException numEx) {
             try {
                 long longValue = Long.parseLong(value);
                 tlv.setValue(longValue);
+                if (!tlv.getValue().equals(value)) throw new NumberFormatException(value);
                 return tlv;
             } catch (NumberFormatException longEx) {
                 try {
                     float floatValue = Float.parseFloat(value);
                     tlv.setValue(floatValue);
+                    if (!tlv.getValue().equals(value)) throw new NumberFormatException(value);
                     return tlv;
                 } catch (NumberFormatException flEx) {
                     tlv.setValue(value);
@@ -778,16 +782,19 @@ public class XmlFormer {
         try {
             int intValue = Integer.parseInt(value);
             para.setValue(intValue);
+            if (!para.getValue().equals(value)) throw new NumberFormatException(value);
             return para;
         } catch (NumberFormatException numEx) {
             try {
                 long longValue = Long.parseLong(value);
                 para.setValue(longValue);
+                if (!para.getValue().equals(value)) throw new NumberFormatException(value);
                 return para;
             } catch (NumberFormatException longEx) {
                 try {
                     float floatValue = Float.parseFloat(value);
                     para.setValue(floatValue);
+                    if (!para.getValue().equals(value)) throw new NumberFormatException(value);
                     return para;
                 } catch (NumberFormatException flEx) {
                     para.setValue(value);

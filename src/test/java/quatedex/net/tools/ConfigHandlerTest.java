@@ -16,10 +16,11 @@ public class ConfigHandlerTest {
     @Test
     public void readsLooksUpAndRewrites() throws Exception {
         File file = tmp.newFile("app.cfg");
-        Files.write(file.toPath(), "# port=1\nHost = db.local\nport=5432\nbig=3000000000\n".getBytes());
+        Files.write(file.toPath(), "# port=1\nHost = db.local\nempty=\nport=5432\nbig=3000000000\n".getBytes());
         ConfigHandler cfg = new ConfigHandler(tmp.getRoot().getPath(), "app.cfg");
         assertEquals("db.local", cfg.getValue("HOST"));
         assertFalse(cfg.hasValue("# port"));
+        assertEquals("", cfg.getValue("empty"));
         assertEquals(5432, cfg.getIntValue("Port"));
         assertEquals(3000000000L, cfg.getLongValue("big"));
         assertNull(cfg.getValue("missing"));

@@ -53,5 +53,8 @@ public class HexaFormerTest {
         assertEquals("ab", BigEndian.toString(s, 0, 6));
         LittleEndian.toBytes(s, 0, "      ");
         assertNull(LittleEndian.toString(s, 0, 6));
+        BigEndian.toBytes(s, 0, "\u00e9\u00e9");
+        LittleEndian.toBytes(s, 4, "\u00e9");
+        assertEquals("\u00e9\u00e9\u00e9", BigEndian.toString(s, 0, 6));
     }
 }

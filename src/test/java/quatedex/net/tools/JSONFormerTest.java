@@ -12,7 +12,7 @@ import quatedex.net.msg.XmlParaSet;
 
 public class JSONFormerTest {
 
-    private static final String JSON = "{\"name\":\"kim\",\"age\":42,\"big\":3000000000,\"rate\":1.5,\"ok\":true,"
+    private static final String JSON = "{\"name\":\"kim\",\"code\":\"007\",\"pi\":3.14159265358979,\"age\":42,\"big\":3000000000,\"rate\":1.5,\"ok\":true,"
         + "\"addr\":{\"city\":\"Seoul\"},\"items\":[{\"no\":1},{\"no\":2}]}";
 
     @Test
@@ -20,6 +20,8 @@ public class JSONFormerTest {
         XmlParaSet set = JSONFormer.jsonToXmlParaSet(JSON);
         assertEquals("root", set.getTag());
         assertEquals("kim", set.getValue("name"));
+        assertEquals("007", set.getValue("code"));
+        assertEquals("3.14159265358979", set.getValue("pi"));
         assertEquals(42, set.getIntValue("age"));
         assertEquals(3000000000L, set.getLongValue("big"));
         assertEquals(1.5f, set.getFloatValue("rate"), 0f);

@@ -82,20 +82,39 @@ public class LoggerTest {
         assertTrue(log.contains("[00000] 0A FF"));
     }
 
-    @Test
-    public void oneFileCountsWhatItHoldsAndMovesAFullOneToBak() throws Exception {
+    // An app.log that already holds length bytes, opened as the one log file.
+    private File openOneFileHolding(long length) throws Exception {
         File file = new File(tmp.getRoot(), "app.log");
         RandomAccessFile existing = new RandomAccessFile(file, "rw");
-        existing.setLength(73500000);
+        existing.setLength(length);
         existing.close();
-
         Logger.init(null, tmp.getRoot().getPath(), "app", "LOG", false);
+        return file;
+    }
+
+    @Test
+    public void oneFileCountsWhatItHoldsAndMovesAFullOneToBak() throws Exception {
+        File file = openOneFileHolding(73500000);
         Logger.print("first");
         Logger.print("second");
 
         assertEquals(1, tmp.getRoot().list((dir, name) -> name.startsWith("app.log.") && name.endsWith(".bak")).length);
         assertTrue(file.length() < 1000);
         assertTrue(read(file).contains("] second"));
+    }
+
+    @Test
+    public void oneFileKeepsAnExceptionPastTheDailyLimit() throws Exception {
+        File file = openOneFileHolding(60000000);
+        Logger.error(new IllegalStateException("boom"));
+
+        assertArrayEquals(new String[] { "app.log" }, tmp.getRoot().list());
+        RandomAccessFile log = new RandomAccessFile(file, "r");
+        byte[] tail = new byte[(int) (log.length() - 60000000)];
+        log.seek(60000000);
+        log.readFully(tail);
+        log.close();
+        assertTrue(new String(tail).contains("IllegalStateException: boom"));
     }
 
     @Test

@@ -35,6 +35,9 @@ public class XmlDocumentTest {
 
         assertEquals("127.0.0.1", new XmlDocument(doc.toBytes()).getElementText("db/host"));
         assertEquals("5432", new XmlDocument(good.toURI().toURL()).getAttributeText("db", "port"));
+
+        assertTrue(doc.setElementText("db/host", "caf\u00e9"));
+        assertTrue(doc.toString("ISO-8859-1").contains("<host>caf\u00e9</host>"));
     }
 
     @Test

@@ -21,6 +21,9 @@ public class XmlFormerFixedParaSetTest {
         assertTrue(rendered.contains("<flag len=\"2\" typ=\"HEX\">0x0A0B</flag>"));
         assertArrayEquals(expected, XmlFormer.toFixedParaSet(rendered).getBytes());
 
+        set.setValue("code", "AB");
+        assertArrayEquals(new byte[] { 'A', 'B', 0, 0 }, XmlFormer.toFixedParaSet(XmlFormer.toXmlString(set)).getBytes("code"));
+
         assertNull(XmlFormer.toFixedParaSet("<rec><code typ=\"ASC\">AB</code></rec>"));
     }
 }

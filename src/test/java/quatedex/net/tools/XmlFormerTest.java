@@ -10,7 +10,7 @@ import quatedex.net.msg.XmlParaSet;
 public class XmlFormerTest {
 
     private static final String XML = "<msg ver=\"2\"><head><id>42</id><big>3000000000</big><rate>1.5</rate>"
-        + "<name>kim &amp; lee</name></head><item n=\"1\">a</item><item n=\"2\">b</item></msg>";
+        + "<name>kim &amp; lee</name><code>007</code><pi>3.14159265358979</pi></head><item n=\"1\">a</item><item n=\"2\">b</item></msg>";
 
     @Test
     public void parsesTypesAndRendersBack() {
@@ -30,6 +30,7 @@ public class XmlFormerTest {
 
         String xml = XmlFormer.toXmlString(set);
         assertTrue(xml.contains("<name>kim &amp; lee</name>"));
+        assertTrue(xml.contains("<code>007</code>") && xml.contains("<pi>3.14159265358979</pi>"));
         assertTrue(xml.contains("<item n=\"2\">b</item>"));
         assertEquals(set.toDebug(), XmlFormer.toXmlParaSet(xml).toDebug());
 

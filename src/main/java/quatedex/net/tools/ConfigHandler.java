@@ -65,23 +65,15 @@ public class ConfigHandler {
         // A new set is made on every reload; a read error leaves the table and set holding only
         // the lines read before it, and the file is still closed.
         myPset = new XmlParaSet(myFile);
-		BufferedReader bufferedReader = null;
-		try {
-			myTable.clear();
-			bufferedReader = new BufferedReader(new FileReader(myFile));
+		myTable.clear();
+		try (BufferedReader bufferedReader = new BufferedReader(new FileReader(myFile))) {
 			String aString;
 			while ((aString = bufferedReader.readLine()) != null) {
 				XmlPara para = parse(aString);
                 if(para != null) myPset.addPara(para);
 			}
-			bufferedReader.close();
 		} catch(Exception e) {
 			Logger.error(e);
-			try {
-				if(bufferedReader != null) bufferedReader.close();
-			} catch(Exception e2) {
-				Logger.error(e2);
-			}
 		}
 	}
 

@@ -746,7 +746,7 @@ public class XmlFormer {
      * keeps the text. "42" becomes Integer 42, "3000000000" is above 2147483647 so it becomes
      * Long, "1.5" becomes Float, "abc" and "" stay String. A number that would not render as
      * written stays String too: "007", " 5", "1e3", "1.50", or a decimal with more digits than a
-     * float holds.
+     * float holds. Used for attribute values and for element text alike.
      */
     private static XmlTlv checkTypeValue(XmlTlv tlv, String value) {
         try {
@@ -772,35 +772,4 @@ public class XmlFormer {
                 }
             }
         }
-    }
-
-    /**
-     * Same int, long, float, text order as the XmlTlv overload, applied to element text. Any
-     * change to the order must be made in both.
-     */
-    private static XmlPara checkTypeValue(XmlPara para, String value) {
-        try {
-            int intValue = Integer.parseInt(value);
-            para.setValue(intValue);
-            if (!para.getValue().equals(value)) throw new NumberFormatException(value);
-            return para;
-        } catch (NumberFormatException numEx) {
-            try {
-                long longValue = Long.parseLong(value);
-                para.setValue(longValue);
-                if (!para.getValue().equals(value)) throw new NumberFormatException(value);
-                return para;
-            } catch (NumberFormatException longEx) {
-                try {
-                    float floatValue = Float.parseFloat(value);
-                    para.setValue(floatValue);
-                    if (!para.getValue().equals(value)) throw new NumberFormatException(value);
-                    return para;
-                } catch (NumberFormatException flEx) {
-                    para.setValue(value);
-                    return para;
-                }
-            }
-        }
-    }
-}
+    }}

@@ -3,10 +3,10 @@ package quatedex.net.msg;
 public class IpcParaArray extends IpcParaSet {
 
 	/**
-	 * Type 6 is assigned after the superclass constructor runs.
+	 * TYPE_ARR is assigned after the superclass constructor runs.
 	 */
-	public IpcParaArray() { type = 6; }
-	public IpcParaArray(String tag) { super(tag); type = 6; }	
+	public IpcParaArray() { type = TYPE_ARR; }
+	public IpcParaArray(String tag) { super(tag); type = TYPE_ARR; }	
 	public IpcParaArray(byte[] msg, int moffset) { super(msg, moffset); }	
 
 }

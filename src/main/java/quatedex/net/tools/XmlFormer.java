@@ -658,9 +658,8 @@ public class XmlFormer {
             String type = elem.getAttributeValue("typ");
 
             int length = Integer.parseInt(strLen);
-            // type code: 1 for HEX, 0 otherwise
-            if (type.equalsIgnoreCase("HEX")) fixedPara = new FixedPara(name, length, 1);
-            else fixedPara = new FixedPara(name, length, 0);
+            if (type.equalsIgnoreCase("HEX")) fixedPara = new FixedPara(name, length, FixedPara.HEX);
+            else fixedPara = new FixedPara(name, length, FixedPara.ASC);
             // The value is the element's trimmed text, kept as a string with no numeric typing.
             fixedPara.setValue(elem.getTextTrim());
         }

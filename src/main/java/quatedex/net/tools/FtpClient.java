@@ -91,20 +91,20 @@ public class FtpClient {
         if (result == null || result.getIntValue("code") != 213)
             return null;
 
-        XmlParaSet temp = new XmlParaSet("remote");
-        temp.addPara((new XmlPara("file")));
-        temp.addPara((new XmlPara("size")));
-        temp.addPara((new XmlPara("mdtm")));
-        temp.setValue("file", aRemoteFile);
-        temp.setValue("size", result.getValue("desc"));
+        XmlParaSet remote = new XmlParaSet("remote");
+        remote.addPara(new XmlPara("file"));
+        remote.addPara(new XmlPara("size"));
+        remote.addPara(new XmlPara("mdtm"));
+        remote.setValue("file", aRemoteFile);
+        remote.setValue("size", result.getValue("desc"));
 
         sendCommand("MDTM", aRemoteFile);
         result = recvResponse();
         if (result == null || result.getIntValue("code") != 213)
             return null;
 
-        temp.setValue("mdtm", result.getValue("desc"));
-        return temp;
+        remote.setValue("mdtm", result.getValue("desc"));
+        return remote;
     }
 
     public boolean deleteFile(String aFile) {
@@ -187,8 +187,8 @@ public class FtpClient {
 
 	// unix standard
 	public XmlParaSet listDirectory(String aDirectory) {
-		TcpClient temp = openDataSession();
-		if (temp == null) {
+		TcpClient dataSocket = openDataSession();
+		if (dataSocket == null) {
 			Logger.error(this, "listDirectory: Cannot Open Data Port");
 			return null;
 		}
@@ -200,15 +200,15 @@ public class FtpClient {
 			XmlParaSet result = recvResponse();
 			if (result == null || result.getIntValue("code") != 150) {
 				Logger.error(this, "listDirectory: failed" + (result == null ? "" : result.toDebug()));
-				temp.disconnect();
+				dataSocket.disconnect();
 				// No transfer was started, so no 226 reply follows.
 				return null;
 			} else {
 				// Each chunk is copied into an array of its exact length, and total sums them, so
 				// parseDirectory can join the chunks into one buffer of the right size.
 				while (true) {
-					byte[] buff = new byte[temp.getBufferSize()];
-					int size = temp.recv(buff);
+					byte[] buff = new byte[dataSocket.getBufferSize()];
+					int size = dataSocket.recv(buff);
 					if (size <= 0)
 						break;
 					byte[] nbuf = new byte[size];
@@ -216,7 +216,7 @@ public class FtpClient {
 					list.add(nbuf);
 					total += size;
 				}
-				temp.disconnect();
+				dataSocket.disconnect();
 			}
 			result = recvResponse();
 			if (result == null || result.getIntValue("code") != 226) {
@@ -241,9 +241,9 @@ public class FtpClient {
         XmlParaSet result = new XmlParaSet(aDirectory);
         byte[] buff = new byte[aSize];
         for (int i = 0, fpos = 0; i < aList.size(); i++) {
-            byte[] temp = (byte[]) aList.get(i);
-            System.arraycopy(temp, 0, buff, fpos, temp.length);
-            fpos += temp.length;
+            byte[] chunk = (byte[]) aList.get(i);
+            System.arraycopy(chunk, 0, buff, fpos, chunk.length);
+            fpos += chunk.length;
         }
 
         String data = new String(buff);
@@ -263,14 +263,14 @@ public class FtpClient {
 			// Field layout of a unix "ls -l" line: 0 permissions, 1 link count (unused), 2 owner,
 			// 3 group, 4 size, 5 month, 6 day, 7 year or time, 8 name. Only the ninth token is
 			// kept as the name, so a name with spaces keeps only its first word.
-			XmlParaSet temp = new XmlParaSet(tokens[8]);
-            temp.addPara(new XmlPara[] { new XmlPara("auth"), new XmlPara("user"), new XmlPara("group"),new XmlPara("size"), new XmlPara("date") });
-            temp.setValue("auth", tokens[0]);
-            temp.setValue("user", tokens[2]);
-            temp.setValue("group", tokens[3]);
-            temp.setValue("size", tokens[4]);
-            temp.setValue("date", getDate(tokens[5], tokens[6], tokens[7]));
-            result.addPara(temp);
+			XmlParaSet entry = new XmlParaSet(tokens[8]);
+            entry.addPara(new XmlPara[] { new XmlPara("auth"), new XmlPara("user"), new XmlPara("group"),new XmlPara("size"), new XmlPara("date") });
+            entry.setValue("auth", tokens[0]);
+            entry.setValue("user", tokens[2]);
+            entry.setValue("group", tokens[3]);
+            entry.setValue("size", tokens[4]);
+            entry.setValue("date", getDate(tokens[5], tokens[6], tokens[7]));
+            result.addPara(entry);
         }
         return result;
     }
@@ -287,13 +287,13 @@ public class FtpClient {
         else
             result.append("-" + month + "-" + aDay);
         if (aTime.indexOf(":") > 0) {
-            String temp = DateFormer.toString("yyyy") + month;
+            String yearMonth = DateFormer.toString("yyyy") + month;
             // The listing shows a time instead of a year for recent entries, and the year is
             // inferred. If "current year + listed month" sorts after the current yyyyMM, the entry
             // belongs to the previous year: listing month 11 while the current month is 03 gives
             // the current year minus one.
-            if (temp.compareTo(DateFormer.toString("yyyyMM")) > 0) {
-                result.insert(0, Integer.toString(Integer.parseInt(temp) / 100 - 1));
+            if (yearMonth.compareTo(DateFormer.toString("yyyyMM")) > 0) {
+                result.insert(0, Integer.toString(Integer.parseInt(yearMonth) / 100 - 1));
             } else {
                 result.insert(0, DateFormer.toString("yyyy"));
             }
@@ -315,53 +315,53 @@ public class FtpClient {
     private String getMonth(String aMonth) {
         for (int i = 0; i < enMonths.length; i++) 
             if (aMonth.equals(enMonths[i])) 
-				return (i + 1 < 10) ? new String("0" + (i + 1)) : Integer.toString(i + 1);	            
+				return (i + 1 < 10) ? "0" + (i + 1) : Integer.toString(i + 1);	            
         for (int i = 0; i < krMonths.length; i++) 
             if (aMonth.equals(krMonths[i])) 
-				return (i + 1 < 10) ? new String("0" + (i + 1)) : Integer.toString(i + 1);	            
+				return (i + 1 < 10) ? "0" + (i + 1) : Integer.toString(i + 1);	            
 		return aMonth;
     }
 
     private boolean download(String aRemoteFile, String aLocalFile) {
 
-		TcpClient temp = openDataSession();
-		if (temp == null) {
+		TcpClient dataSocket = openDataSession();
+		if (dataSocket == null) {
 			Logger.error(this, "download: Cannot Open Data Port");
 			return false;
 		}
 
-		FileOutputStream temp2 = null;
+		FileOutputStream fileOut = null;
 		try {
 
 			sendCommand("RETR", aRemoteFile);
 			XmlParaSet result = recvResponse();
 			if (result == null || result.getIntValue("code") != 150) {
 				Logger.error(this, "download: File Not Found. remote=" + aRemoteFile);
-				temp.disconnect();
+				dataSocket.disconnect();
 				return false;
 			}
 
-			File temp1 = new File(aLocalFile);
+			File localFile = new File(aLocalFile);
 			// The output stream below opens in append mode, so an existing local file is deleted
 			// first, once the server has accepted the retrieval; otherwise the new bytes would be
 			// added after the old content.
-			if (temp1.exists()) {
-				temp1.delete();
+			if (localFile.exists()) {
+				localFile.delete();
 			}
 
-			temp2 = new FileOutputStream(aLocalFile, true);
+			fileOut = new FileOutputStream(aLocalFile, true);
 			while (true) {
-				byte[] buff = new byte[temp.getBufferSize()];
-				int size = temp.recv(buff);
+				byte[] buff = new byte[dataSocket.getBufferSize()];
+				int size = dataSocket.recv(buff);
 				if (size <= 0) {
 					break;
 				}
-				temp2.write(buff, 0, size);
+				fileOut.write(buff, 0, size);
 			}
-			temp2.close();
+			fileOut.close();
 			// The data connection is closed before reading the 226 completion reply on the control
 			// connection.
-			temp.disconnect();
+			dataSocket.disconnect();
 
 			result = recvResponse();
 			if (result == null || result.getIntValue("code") != 226) {
@@ -370,10 +370,10 @@ public class FtpClient {
 			return true;
 		} catch (Exception e) {
 			Logger.error(e);
-			temp.disconnect();
+			dataSocket.disconnect();
 			try {
-				if (temp2 != null)
-					temp2.close();
+				if (fileOut != null)
+					fileOut.close();
 			} catch (Exception e2) {
 				Logger.error(e2);
 			}
@@ -383,17 +383,17 @@ public class FtpClient {
 
     private boolean upload(String aLocalFile, String aRemoteFile) {
 
-		TcpClient temp1 = null;
-		FileInputStream temp2 = null;
+		TcpClient dataSocket = null;
+		FileInputStream fileIn = null;
 		try {
-			File temp = new File(aLocalFile);
-			if (!temp.isFile()) {
+			File localFile = new File(aLocalFile);
+			if (!localFile.isFile()) {
 				Logger.error(this, "upload: File Not Found. local=" + aLocalFile);
 				return false;
 			}
 
-			temp1 = openDataSession();
-			if (temp1 == null) {
+			dataSocket = openDataSession();
+			if (dataSocket == null) {
 				Logger.error(this, "upload: Cannot Open Data Port");
 				return false;
 			}
@@ -402,21 +402,21 @@ public class FtpClient {
 			XmlParaSet result = recvResponse();
 			if (result == null || result.getIntValue("code") != 150) {
 				Logger.error(this, "upload: File Creation Not Allowed. remote=" + aRemoteFile);
-				temp1.disconnect();
+				dataSocket.disconnect();
 				return false;
 			}
 
-			temp2 = new FileInputStream(temp);
+			fileIn = new FileInputStream(localFile);
 			byte[] buff = new byte[1024 * 1024];
 			int size = 0;
 			int fsize = 0;
 			while (true) {
 				int fpos = 0;
-				size = temp2.read(buff, 0, buff.length);
+				size = fileIn.read(buff, 0, buff.length);
 				if (size <= 0)
 					break;
 				while (fpos < size) {
-					int sent = temp1.send(buff, size);
+					int sent = dataSocket.send(buff, size);
 					// send gives 0 once the data connection fails, which would never end this loop.
 					if (sent <= 0)
 						throw new IOException("upload: data connection failed");
@@ -424,11 +424,11 @@ public class FtpClient {
 				}
 				fsize += size;
 				// The loop also ends once the count sent reaches the file's length.
-				if (fsize >= temp.length())
+				if (fsize >= localFile.length())
 					break;
 			}
-			temp2.close();
-			temp1.disconnect();
+			fileIn.close();
+			dataSocket.disconnect();
 
 			result = recvResponse();
 			if (result == null || result.getIntValue("code") != 226) {
@@ -439,10 +439,10 @@ public class FtpClient {
 		} catch (Exception e) {
 			Logger.error(e);
 			try {
-				if (temp1 != null)
-					temp1.disconnect();
-				if (temp2 != null)
-					temp2.close();
+				if (dataSocket != null)
+					dataSocket.disconnect();
+				if (fileIn != null)
+					fileIn.close();
 			} catch (Exception e2) {
 				Logger.error(e2);
 			}
@@ -474,10 +474,10 @@ public class FtpClient {
         if (result == null || result.getIntValue("code") != 227)
             return null;
         String value = result.getValue("desc");
-        String[] temp = value.substring(value.indexOf("(") + 1, value.indexOf(")"))
+        String[] fields = value.substring(value.indexOf("(") + 1, value.indexOf(")"))
                 .split(",");
-        String ip = temp[0] + "." + temp[1] + "." + temp[2] + "." + temp[3];
-        int port = Integer.parseInt(temp[4]) * 256 + Integer.parseInt(temp[5]);
+        String ip = fields[0] + "." + fields[1] + "." + fields[2] + "." + fields[3];
+        int port = Integer.parseInt(fields[4]) * 256 + Integer.parseInt(fields[5]);
         TcpClient con = new TcpClient(ip, port);
         if (!con.connect(5000)) {
             Logger.error(this, "openDataSession: Failed to Connect to Data=" + ip + ":" + port);
@@ -497,9 +497,9 @@ public class FtpClient {
         if (line == null)
             return null;
         XmlParaSet result = new XmlParaSet("return");
-        result.addPara((new XmlPara("code")));
-        result.addPara((new XmlPara("desc")));
-		result.addPara((new XmlPara("line")));        
+        result.addPara(new XmlPara("code"));
+        result.addPara(new XmlPara("desc"));
+		result.addPara(new XmlPara("line"));        
 		result.setValue("line", line);
         result.setValue("code", line.substring(0, 3));
         result.setValue("desc", line.substring(4));

@@ -39,12 +39,12 @@ public class IpcParaSet extends IpcPara {
 
     /**
      * Generate a new instance from binary message.
-     * @param setValue Binary message
+     * @param msg Binary message
      * @param offset Offset
      */
-    public IpcParaSet(byte[] setValue, int offset) {
+    public IpcParaSet(byte[] msg, int offset) {
         super();
-        toObject(setValue, offset);
+        toObject(msg, offset);
     }
 
     /**
@@ -253,7 +253,7 @@ public class IpcParaSet extends IpcPara {
      */
     public void setValue(String tag, String strValue) {
         IpcPara tlv = getPara(tag);
-        if (tlv != null) tlv = checkTypeValue( tlv, strValue);
+        if (tlv != null) checkTypeValue( tlv, strValue);
     }
 
     /**
@@ -456,13 +456,13 @@ public class IpcParaSet extends IpcPara {
 
     /**
      * Fetch parameters having binary format.
-     * @param setValue binary message
+     * @param msg binary message
      * @param offset offset
      */
-    public void toObject(byte[] setValue, int offset) {
+    public void toObject(byte[] msg, int offset) {
         myVec.clear();
 
-        super.toObject(setValue, offset);
+        super.toObject(msg, offset);
 
         int pos = 0;
         

@@ -117,8 +117,7 @@ public class DateFormer {
 		// which the long formatters render as zeros.
 		SimpleDateFormat fmter = new SimpleDateFormat(fmt);
 		try {
-			Date force = fmter.parse(dateStr);
-			return force.getTime();
+			return fmter.parse(dateStr).getTime();
 		} catch (Exception e) {
 		}
 		return 0;

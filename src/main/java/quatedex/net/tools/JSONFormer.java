@@ -19,11 +19,8 @@ public class JSONFormer {
 	 * null on any exception.
 	 */
 	public static XmlParaSet setJsonParams(XmlParaSet aParams, JSONObject aJsonObject) {
-		XmlParaSet result = null;
+		XmlParaSet result = aParams;
 		try {
-
-			result = aParams;
-
 			for(int iLoop = 0; iLoop < result.size(); iLoop++) {
 				result.setValue(result.get(iLoop).getTag(), isNullObject(aJsonObject.get(result.get(iLoop).getTag())));
 			}
@@ -36,30 +33,22 @@ public class JSONFormer {
 	}
 
 	public static XmlParaSet jsonToXmlParaSet(String aJsonObject) {
-		JSONObject temp = null; 
-		
 		try {
 			// The top level must be a JSON object; an array or a parse error ends in the catch and
 			// returns null.
-			temp = (JSONObject) new JSONParser().parse(aJsonObject);
-			Iterator<Map.Entry> iter = temp.entrySet().iterator();
+			JSONObject json = (JSONObject) new JSONParser().parse(aJsonObject);
+			Iterator<Map.Entry> iter = json.entrySet().iterator();
 			
-			XmlParaSet result = new XmlParaSet("root");
-			
-			result = jsonToXmlParaSet(iter, result);
-			
-			return result;
+			return jsonToXmlParaSet(iter, new XmlParaSet("root"));
 		}catch(Exception e) {
 			Logger.error(e);
 		}
 		
 		return null;
-	};
+	}
 
 	private static XmlParaSet jsonToXmlParaSet(Iterator<Map.Entry> aIter, XmlParaSet aXmlParaSet) {
-		XmlParaSet result = null;		
-
-		result = aXmlParaSet;
+		XmlParaSet result = aXmlParaSet;
 
 		while(aIter.hasNext()) {
 			
@@ -68,21 +57,21 @@ public class JSONFormer {
 			// A JSON null makes getValue() null, so getClass throws and the public call returns
 			// null.
 			if(item.getValue().getClass() == JSONObject.class) {			// JSONObject
-				XmlParaSet traceSet = new XmlParaSet((String)item.getKey());
-				result.addPara(jsonToXmlParaSet( ( (JSONObject)(item.getValue()) ).entrySet().iterator(), traceSet) );
+				XmlParaSet childSet = new XmlParaSet((String)item.getKey());
+				result.addPara(jsonToXmlParaSet( ( (JSONObject)(item.getValue()) ).entrySet().iterator(), childSet) );
 			}else if(item.getValue().getClass() == JSONArray.class) {		// JSONArray
 				XmlParaArray paraArray = new XmlParaArray((String)item.getKey());
-				XmlParaSet  traceSet = null;
+				XmlParaSet  childSet = null;
 
 				// Every array element is cast to JSONObject; an array of plain values throws
 				// ClassCastException and the public call returns null. Elements are tagged "0",
 				// "1" and so on.
 				for(int iLoop = 0; iLoop < ( (JSONArray)(item.getValue()) ).size(); iLoop++) {
-					JSONObject setValue = (JSONObject)( ((JSONArray)(item.getValue())).get(iLoop));
-					traceSet = new XmlParaSet(Integer.toString(iLoop));
-					traceSet = jsonToXmlParaSet( setValue.entrySet().iterator(), traceSet );
+					JSONObject element = (JSONObject)( ((JSONArray)(item.getValue())).get(iLoop));
+					childSet = new XmlParaSet(Integer.toString(iLoop));
+					childSet = jsonToXmlParaSet( element.entrySet().iterator(), childSet );
 					
-					paraArray.addPara(traceSet);
+					paraArray.addPara(childSet);
 				}
 				
 				result.addPara(paraArray);

@@ -49,9 +49,9 @@ public class TimeoutManager extends Thread {
     private synchronized void check() {
         TimedTrans trans;
         long cur = System.currentTimeMillis();
-        Enumeration wk = table.elements();
-        while (wk.hasMoreElements()) {
-            trans = (TimedTrans) wk.nextElement();
+        Enumeration entries = table.elements();
+        while (entries.hasMoreElements()) {
+            trans = (TimedTrans) entries.nextElement();
             // With maxTimer 0 and etime never set, the timeout is 0 ms and the entry expires at
             // the next check.
             long timeout = maxTimer == 0 ? trans.etime : maxTimer;

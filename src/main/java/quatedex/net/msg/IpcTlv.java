@@ -344,7 +344,7 @@ public class IpcTlv implements MsgResult {
      * @return format string
      */
     public String getAlign() {
-        return new String("%-" + getAlignSize() + "s ");
+        return "%-" + getAlignSize() + "s ";
     }
 
     /**

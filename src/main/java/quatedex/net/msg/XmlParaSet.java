@@ -67,8 +67,7 @@ public class XmlParaSet extends XmlPara {
 			if (tag.equalsIgnoreCase(para.getTag()))
 				vec.add(para);
 		}
-		XmlPara[] paras= (XmlPara[])vec.toArray(new XmlPara[vec.size()]);
-		return paras;
+		return (XmlPara[])vec.toArray(new XmlPara[vec.size()]);
 	}
 
 	public XmlPara getPara(String tag) {
@@ -351,7 +350,7 @@ public class XmlParaSet extends XmlPara {
 
 	public static void clear(XmlParaSet paras) {
 		for (int i = 0; i < paras.size(); i++) {
-			XmlPara para = (XmlPara) paras.get(i);
+			XmlPara para = paras.get(i);
 			if (para instanceof XmlParaSet) {
 				XmlParaSet paraSet = (XmlParaSet) para;
 				clear(paraSet);
@@ -365,7 +364,7 @@ public class XmlParaSet extends XmlPara {
 		XmlParaSet tar = paras instanceof XmlParaArray ? new XmlParaArray(paras.getTag()) : new XmlParaSet(paras.getTag());
 		copyAttr(paras, tar);		
 		for (int i = 0; i < paras.size(); i++) {
-			XmlPara para = (XmlPara) paras.get(i);
+			XmlPara para = paras.get(i);
 			if (para instanceof XmlParaSet) {
 				XmlParaSet paraSet = (XmlParaSet) para;
 				XmlParaSet p=getValuedSet(paraSet);

@@ -191,7 +191,7 @@ public class XmlTlv implements MsgResult {
 		return sb.toString();
 	}
 	public String getAlign() {
-		return new String("%-" + getAlignSize() + "s ");
+		return "%-" + getAlignSize() + "s ";
 	}
 	public int getAlignSize() {
 		int maxlen=vlen;

@@ -45,7 +45,7 @@ public class BigEndian {
 		int n = (length-1) << 3; // ((length-1)*8)
 		// The byte cast keeps the low 8 bits of each shifted value, so only the low length bytes
 		// of value are written and higher ones are dropped.
-		for(int i=0; i<length; i++, n-=8) r[start+i] = (byte) ((int)(value >> n));
+		for(int i=0; i<length; i++, n-=8) r[start+i] = (byte) (value >> n);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class DateFormer {
 
 	public static long toTimeMillis(int unixtime) {
 		// treat the int as unsigned seconds
-		long longtime = (long)(unixtime & 0x00000000ffffffffL);
+		long longtime = unixtime & 0x00000000ffffffffL;
     	// Seconds to milliseconds: 1 gives 1000.
     	return longtime*1000L;
 	}

@@ -102,7 +102,7 @@ public class LittleEndian {
    }
 
    public static String toHexString(byte[] message, int offset, int byteSize) {
-      java.lang.StringBuffer sb = new java.lang.StringBuffer();
+      StringBuffer sb = new StringBuffer();
       for (int i = offset; i < offset + byteSize; i++) {
          sb.append(toHexString(message[i]));
       }

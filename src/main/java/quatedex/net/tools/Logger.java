@@ -288,47 +288,47 @@ public class Logger {
 
     // exceptions
     public synchronized static void error(Exception e) {
-        error((Object) null, (String) null, 0, e);
+        error(null, null, 0, e);
     }
 
     public synchronized static void error(String thread, int num, Exception e) {
-        error((Object) null, thread, num, e);
+        error(null, thread, num, e);
     }
 
     // error messages
     public synchronized static void error(String message) {
-        log(INFO, (Object) null, (String) null, 0, "ERROR > " + message);
+        log(INFO, null, null, 0, "ERROR > " + message);
     }
 
     public synchronized static void error(Object object, String message) {
-        log(INFO, object, (String) null, 0, "ERROR > " + message);
+        log(INFO, object, null, 0, "ERROR > " + message);
     }
 
     public synchronized static void error(String thread, int num, String message) {
-        log(INFO, (Object) null, thread, num, "ERROR > " + message);
+        log(INFO, null, thread, num, "ERROR > " + message);
     }
 
     // warning messages
     public synchronized static void warning(String thread, int num, String message) {
-        log(WARNING, (Object) null, thread, num, "WARNING > " + message);
+        log(WARNING, null, thread, num, "WARNING > " + message);
     }
 
     // fatal messages
     public synchronized static void fatal(String thread, int num, String message) {
-        log(FATAL, (Object) null, thread, num, "FATAL > " + message);
+        log(FATAL, null, thread, num, "FATAL > " + message);
     }
 
     // simple logging messages
     public synchronized static void print(Object object, String message) {
-        log(INFO, object, (String) null, 0, message);
+        log(INFO, object, null, 0, message);
     }
 
     public synchronized static void print(String message) {
-        log(INFO, (Object) null, (String) null, 0, message);
+        log(INFO, null, null, 0, message);
     }
 
     public synchronized static void print(String thread, int num, String message) {
-        log(INFO, (Object) null, thread, num, message);
+        log(INFO, null, thread, num, message);
     }
 
     // exception messages
@@ -337,7 +337,7 @@ public class Logger {
     }
 
     public synchronized static void print(Exception e) {
-        error((Object) null, (String) null, 0, e);
+        error(null, null, 0, e);
     }
 
     // hex logging
@@ -347,7 +347,7 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(INFO, object, (String) null, 0, msg.toString());
+        log(INFO, object, null, 0, msg.toString());
     }
 
     public synchronized static void print(String message, byte[] data) {
@@ -356,7 +356,7 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(INFO, (Object) null, (String) null, 0, msg.toString());
+        log(INFO, null, null, 0, msg.toString());
     }
 
     public synchronized static void print(byte[] data) {
@@ -364,7 +364,7 @@ public class Logger {
             StringBuffer msg = new StringBuffer();
             msg.append(TextFormer.ln());
             msg.append(HexaFormer.dump(data, data.length));
-            log(INFO, (Object) null, (String) null, 0, msg.toString());
+            log(INFO, null, null, 0, msg.toString());
         }
     }
 
@@ -374,7 +374,7 @@ public class Logger {
     }
 
     public synchronized static void debug(Object object, String message) {
-        log(DEBUG, object, (String) null, 0, message);
+        log(DEBUG, object, null, 0, message);
     }
 
     public synchronized static void debug(Object object, String message, byte[] data) {
@@ -383,15 +383,15 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(DEBUG, object, (String) null, 0, msg.toString());
+        log(DEBUG, object, null, 0, msg.toString());
     }
 
     public synchronized static void debug(String message) {
-        log(DEBUG, (Object) null, (String) null, 0, message);
+        log(DEBUG, null, null, 0, message);
     }
 
     public synchronized static void debug(String thread, int num, String message) {
-        log(DEBUG, (Object) null, thread, num, message);
+        log(DEBUG, null, thread, num, message);
     }
 
     public synchronized static void debug(String message, byte[] data) {
@@ -400,7 +400,7 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(DEBUG, (Object) null, (String) null, 0, msg.toString());
+        log(DEBUG, null, null, 0, msg.toString());
     }
 
     public synchronized static void debug(byte[] data) {
@@ -408,21 +408,21 @@ public class Logger {
             StringBuffer msg = new StringBuffer();
             msg.append(TextFormer.ln());
             msg.append(HexaFormer.dump(data, data.length));
-            log(DEBUG, (Object) null, (String) null, 0, msg.toString());
+            log(DEBUG, null, null, 0, msg.toString());
         }
     }
 
     // trace messages
     public synchronized static void trace(Object object, String message) {
-        log(TRACE, object, (String) null, 0, message);
+        log(TRACE, object, null, 0, message);
     }
 
     public synchronized static void trace(String message) {
-        log(TRACE, (Object) null, (String) null, 0, message);
+        log(TRACE, null, null, 0, message);
     }
 
     public synchronized static void trace(String thread, int num, String message) {
-        log(TRACE, (Object) null, thread, num, message);
+        log(TRACE, null, thread, num, message);
     }
 
     public synchronized static void trace(Object object, String message, byte[] data) {
@@ -431,7 +431,7 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(TRACE, object, (String) null, 0, msg.toString());
+        log(TRACE, object, null, 0, msg.toString());
     }
 
     public synchronized static void trace(String message, byte[] data) {
@@ -440,7 +440,7 @@ public class Logger {
         msg.append(TextFormer.ln());
         if (data != null)
             msg.append(HexaFormer.dump(data, data.length));
-        log(TRACE, (Object) null, (String) null, 0, msg.toString());
+        log(TRACE, null, null, 0, msg.toString());
     }
 
     public synchronized static void trace(byte[] data) {
@@ -448,7 +448,7 @@ public class Logger {
             StringBuffer msg = new StringBuffer();
             msg.append(TextFormer.ln());
             msg.append(HexaFormer.dump(data, data.length));
-            log(TRACE, (Object) null, (String) null, 0, msg.toString());
+            log(TRACE, null, null, 0, msg.toString());
         }
     }
 

@@ -306,8 +306,7 @@ public class XmlParaSet extends XmlPara {
 			INDENT(sb, level);
 			XmlPara para = (XmlPara) myVec.get(i);
 			if (para instanceof XmlParaSet) {
-				XmlParaSet o = (XmlParaSet) para;
-				o.toDebug(sb, level+1);
+				((XmlParaSet) para).toDebug(sb, level+1);
 			} else
 				sb.append(para.toDebug());
 		}
@@ -327,8 +326,7 @@ public class XmlParaSet extends XmlPara {
 			INDENT(sb, level);
 			XmlPara para = (XmlPara) myVec.get(i);
 			if (para instanceof XmlParaSet) {
-				XmlParaSet o = (XmlParaSet) para;
-				o.toDebug(sb, level+1);
+				((XmlParaSet) para).toDebug(sb, level+1);
 			} else
 			sb.append(para.toDebug());
 		}

@@ -13,8 +13,7 @@ public class HexaFormer {
 		// (byte)0xA5 gives "A5" rather than a negative digit.
 		raw[0] = Character.forDigit((0xF0 & aValue) >> 4, 16);
 		raw[1] = Character.forDigit(0x0F & aValue, 16);
-		return new
-		String(raw).toUpperCase();
+		return new String(raw).toUpperCase();
 	}
 
 	//

@@ -771,4 +771,5 @@ public class XmlFormer {
                 }
             }
         }
-    }}
+    }
+}

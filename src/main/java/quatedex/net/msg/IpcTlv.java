@@ -69,11 +69,11 @@ public class IpcTlv implements MsgResult {
 
     /**
      * Constructor of IpcTlv Class
-     * @param val
+     * @param msg
      * @param pos
      */
-    public IpcTlv( byte[] val, int pos) {
-        toObject( val, pos);
+    public IpcTlv( byte[] msg, int pos) {
+        toObject( msg, pos);
     }
 
     /**
@@ -277,30 +277,30 @@ public class IpcTlv implements MsgResult {
 
     /**
      * Fetch a Object from binary format
-     * @param value
+     * @param msg
      * @param pos
      */
-    public void toObject(byte[] value, int pos) {
-        type = LittleEndian.toInt( value, pos + 0, 1);  //  1
-        cnt  = LittleEndian.toInt( value, pos + 1, 1);  //  1
-        tlen = LittleEndian.toInt( value, pos + 2, 1);  //  1, 3
-        tag  = LittleEndian.toString( value, pos + 3, tlen);    
+    public void toObject(byte[] msg, int pos) {
+        type = LittleEndian.toInt( msg, pos + 0, 1);  //  1
+        cnt  = LittleEndian.toInt( msg, pos + 1, 1);  //  1
+        tlen = LittleEndian.toInt( msg, pos + 2, 1);  //  1, 3
+        tag  = LittleEndian.toString( msg, pos + 3, tlen);    
 
         // value Length: 4 Bytes
-        vlen  = LittleEndian.toInt( value, pos + 3 + tlen, 4); // 7 + tlen
+        vlen  = LittleEndian.toInt( msg, pos + 3 + tlen, 4); // 7 + tlen
 
         if( vlen > 0) {
             val = new byte[vlen];
-            System.arraycopy( value, pos + 3 + tlen + 4, val, 0, vlen);
+            System.arraycopy( msg, pos + 3 + tlen + 4, val, 0, vlen);
         } else {
             vlen = 0;
             val = new byte[0];
         }
 
-        alen = LittleEndian.toInt( value, pos + 3 + tlen + 4 + vlen, 2); // 7 + tlen + vlen
+        alen = LittleEndian.toInt( msg, pos + 3 + tlen + 4 + vlen, 2); // 7 + tlen + vlen
         if( alen > 0) {
             attr = new byte[alen];  
-            System.arraycopy( value, pos + 3 + tlen + 4 + vlen + 2, attr, 0, alen);
+            System.arraycopy( msg, pos + 3 + tlen + 4 + vlen + 2, attr, 0, alen);
         } else {
             alen = 0;
             attr = new byte[0];
@@ -309,24 +309,24 @@ public class IpcTlv implements MsgResult {
 
     /**
      * Get a binary message of IpcTlv
-     * @param xml message buffer
+     * @param msg message buffer
      * @param pos Offset to store binary message.
      */
-    public void toBytes(byte[] xml, int pos) {
-        LittleEndian.toBytes( xml, pos + 0, 1, type);
-        LittleEndian.toBytes( xml, pos + 1, 1, cnt);
+    public void toBytes(byte[] msg, int pos) {
+        LittleEndian.toBytes( msg, pos + 0, 1, type);
+        LittleEndian.toBytes( msg, pos + 1, 1, cnt);
         
         // Tag length and Tag
-        LittleEndian.toBytes( xml, pos + 2, 1, tlen);
-        LittleEndian.toBytes( xml, pos + 3, tlen, tag);
+        LittleEndian.toBytes( msg, pos + 2, 1, tlen);
+        LittleEndian.toBytes( msg, pos + 3, tlen, tag);
         
         // Value length and Value
-        LittleEndian.toBytes( xml, pos + 3 + tlen, 4, vlen);
-        System.arraycopy( val, 0, xml, pos + 3 + tlen + 4, vlen);
+        LittleEndian.toBytes( msg, pos + 3 + tlen, 4, vlen);
+        System.arraycopy( val, 0, msg, pos + 3 + tlen + 4, vlen);
         
         // Attribute Length and Attribute
-        LittleEndian.toBytes( xml, pos + 3 + tlen + 4 + vlen, 2, alen);
-        System.arraycopy( attr, 0, xml, pos + 3 + tlen + 4 + vlen + 2, alen);
+        LittleEndian.toBytes( msg, pos + 3 + tlen + 4 + vlen, 2, alen);
+        System.arraycopy( attr, 0, msg, pos + 3 + tlen + 4 + vlen + 2, alen);
     }
 
     /**
